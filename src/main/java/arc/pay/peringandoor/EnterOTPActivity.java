@@ -190,7 +190,7 @@ private WebView webview;
                 Log.v("Second Activity", "Finishing Activity");
                 Intent returnIntent = new Intent();
                 returnIntent.putExtra("result", 1);
-                setResult(Activity.RESULT_OK, returnIntent);
+                EnterOTPActivity.this.setResult(Activity.RESULT_OK, returnIntent);
 
                 finish();
             }

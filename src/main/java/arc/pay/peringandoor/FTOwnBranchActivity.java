@@ -491,7 +491,7 @@ public class FTOwnBranchActivity extends AppCompatActivity {
 		args.putString("creditCustName", creditCustName);
 		args.putString("amount", amount.getText().toString());
 		args.putString("remarks",remarks.getText().toString());
-		args.putString("LoginOption",LoginOption.toString());
+		args.putString("LoginOption",LoginOption);
 		args.putString("UserName",userName);
 		args.putString("UserId",UserId);
 		args.putString("Password",Password);

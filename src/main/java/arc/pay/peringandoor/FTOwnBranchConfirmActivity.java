@@ -468,6 +468,7 @@ public class FTOwnBranchConfirmActivity extends AppCompatActivity {
                                     } else {
                                         finish();
                                         Intent intent = new Intent(getApplicationContext(), IndexActivity.class);
+                                        intent.putExtras(getBundleResult());
                                         startActivity(intent);
                                     }
 

@@ -1,0 +1,103 @@
+package arc.pay.peringandoor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.Toast;
+
+import bankserver.BankServer;
+
+import java.nio.file.Paths;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Runs the screens under Robolectric against the stand-in bank server on the port of the app's settings. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ScreenTestBase {
+    protected BankServer bank;
+
+    @Before
+    public void startBank() throws Exception {
+        bank = BankServer.start(BankServer.configuredPort(), Paths.get("stubs/accounts.csv"));
+    }
+
+    @After
+    public void stopBank() {
+        bank.stop();
+    }
+
+    protected static <T extends Activity> T launch(Class<T> screen, Bundle extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Runs the main looper until the condition holds, for the replies of the app's background requests. */
+    protected static <T> T waitFor(String what, Callable<T> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T value = condition.call();
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return value;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** The next screen that the app starts, which must be the given one. */
+    protected static Intent started(Class<?> screen) throws Exception {
+        Intent intent = waitFor("a screen to start", () -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Builds the next screen that the app starts, as the system would. */
+    protected static <T extends Activity> T follow(Class<T> screen) throws Exception {
+        return Robolectric.buildActivity(screen, started(screen)).setup().get();
+    }
+
+    /** The message of the alert that the action brings up. */
+    protected static String alertAfter(Runnable action) throws Exception {
+        final Dialog before = ShadowAlertDialog.getLatestAlertDialog();
+        action.run();
+        AlertDialog alert = waitFor("an alert", () -> {
+            AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+            return latest != before && !(latest instanceof ProgressDialog) && latest.isShowing() ? latest : null;
+        });
+        return shadowOf(alert).getMessage().toString();
+    }
+
+    protected static AlertDialog latestAlert() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** The text of the toast that the action brings up. */
+    protected static String toastAfter(Runnable action) throws Exception {
+        final Toast before = ShadowToast.getLatestToast();
+        action.run();
+        waitFor("a toast", () -> ShadowToast.getLatestToast() != before);
+        return ShadowToast.getTextOfLatestToast();
+    }
+}
