@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 /** Runs the screens under Robolectric against the stand-in bank server on the port of the app's settings. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ScreenTestBase {
+    /** Anil Kumar's savings account at bank 533 in stubs/accounts.csv. */
+    protected static final String ACCOUNT = "5330010000001";
     protected BankServer bank;
 
     @Before
@@ -39,7 +41,54 @@ public abstract class ScreenTestBase {
 
     @After
     public void stopBank() {
-        bank.stop();
+        if (bank != null) {
+            bank.stop();
+        }
+    }
+
+    /** RegisterActivity filled in as a user would: bank, store and account number. */
+    protected static RegisterActivity registerScreen(int bank, int store, String account) {
+        RegisterActivity screen = launch(RegisterActivity.class, null);
+        screen.spinner5.setSelection(bank);
+        screen.spinner4.setSelection(store);
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.accountNo.setText(account);
+        return screen;
+    }
+
+    /** Registers ACCOUNT (bank 533, first store) and returns the OTP screen that follows. */
+    protected static EnterOTPActivity registerAccount() throws Exception {
+        registerScreen(1, 1, ACCOUNT).generateOTP.performClick();
+        return follow(EnterOTPActivity.class);
+    }
+
+    /** Registers ACCOUNT, enters the SMS OTP and sets the MPIN; returns the home screen that follows. */
+    protected IndexActivity registerWithMpin(String mpin) throws Exception {
+        EnterOTPActivity otpScreen = registerAccount();
+        otpScreen.otpNo.setText(bank.otpOf(ACCOUNT));
+        otpScreen.generateOTP.performClick();
+        ResetOTPActivity resetScreen = follow(ResetOTPActivity.class);
+        resetScreen.newMpin.setText(mpin);
+        resetScreen.confirmMpin.setText(mpin);
+        resetScreen.resetButton.performClick();
+        return follow(IndexActivity.class);
+    }
+
+    /** Home, fund transfer menu, own-bank transfer: the transfer entry screen. */
+    protected static FTOwnBranchActivity transferScreen(IndexActivity home) throws Exception {
+        home.fundTransfer.performClick();
+        follow(FTIndexActivity.class).betweenAct.performClick();
+        return follow(FTOwnBranchActivity.class);
+    }
+
+    /** Enters a transfer from ACCOUNT and returns the confirm screen that the server's check opens. */
+    protected static FTOwnBranchConfirmActivity enterTransfer(IndexActivity home, String payee, String amount, String remarks) throws Exception {
+        FTOwnBranchActivity screen = transferScreen(home);
+        screen.beneficiaryAcNo.setText(payee);
+        screen.amount.setText(amount);
+        screen.remarks.setText(remarks);
+        screen.insertButton.performClick();
+        return follow(FTOwnBranchConfirmActivity.class);
     }
 
     protected static <T extends Activity> T launch(Class<T> screen, Bundle extras) {
@@ -78,8 +127,12 @@ public abstract class ScreenTestBase {
         return Robolectric.buildActivity(screen, started(screen)).setup().get();
     }
 
+    protected interface Action {
+        void run() throws Exception;
+    }
+
     /** The message of the alert that the action brings up. */
-    protected static String alertAfter(Runnable action) throws Exception {
+    protected static String alertAfter(Action action) throws Exception {
         final Dialog before = ShadowAlertDialog.getLatestAlertDialog();
         action.run();
         AlertDialog alert = waitFor("an alert", () -> {
@@ -94,7 +147,7 @@ public abstract class ScreenTestBase {
     }
 
     /** The text of the toast that the action brings up. */
-    protected static String toastAfter(Runnable action) throws Exception {
+    protected static String toastAfter(Action action) throws Exception {
         final Toast before = ShadowToast.getLatestToast();
         action.run();
         waitFor("a toast", () -> ShadowToast.getLatestToast() != before);

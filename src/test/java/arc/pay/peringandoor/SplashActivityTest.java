@@ -1,9 +1,11 @@
 package arc.pay.peringandoor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -14,7 +16,8 @@ public class SplashActivityTest extends ScreenTestBase {
     @Test
     public void opensRegistrationWhenNoAccountIsRegistered() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        assertNotNull(splash.findViewById(android.R.id.content));
+        ViewGroup homescreen = (ViewGroup) shadowOf(splash).getContentView();
+        assertEquals("Peringandoor", ((TextView) homescreen.getChildAt(0)).getText().toString());
         started(RegisterActivity.class);
     }
 
