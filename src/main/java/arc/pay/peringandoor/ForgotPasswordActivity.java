@@ -8,15 +8,11 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.Window;
 import android.view.WindowManager;
 
-import arc.pay.propertiespath.ConfigUtil;
-
 import java.net.URLEncoder;
 
 import org.json.JSONObject;
 
 public class ForgotPasswordActivity extends AppCompatActivity {
-    String urlPath = "";
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -24,9 +20,8 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.forgotpasswordscreen);
         try {
-            urlPath = ConfigUtil.getProperty("HTTP_CONTEXT", getApplicationContext()) + ConfigUtil.getProperty("PERINGANDOOR_SERVER_ADDRESS", getApplicationContext()) + ":" + ConfigUtil.getProperty("APP_PORT_ADDRESS", getApplicationContext());
             Bundle extras = getIntent().getExtras();
-            String strUrl = urlPath + "/ttlite/ReportServlet?entity=Amount&action=Transfer&actNum=" + URLEncoder.encode(extras.getString("actNum"), "UTF-8") + "&bankId=" + URLEncoder.encode(extras.getString("bankCode"), "UTF-8") + "&MOBILE_APP=MOBILE_APP&FORGOT_OTPKEY=FORGOT_OTPKEY";
+            String strUrl = "/ttlite/ReportServlet?entity=Amount&action=Transfer&actNum=" + URLEncoder.encode(extras.getString("actNum"), "UTF-8") + "&bankId=" + URLEncoder.encode(extras.getString("bankCode"), "UTF-8") + "&MOBILE_APP=MOBILE_APP&FORGOT_OTPKEY=FORGOT_OTPKEY";
             new GrabURL(this) {
                 @Override
                 void onReply(JSONObject reply) {

@@ -7,6 +7,8 @@ import android.util.Log;
 import android.view.Gravity;
 import android.widget.Toast;
 
+import arc.pay.propertiespath.ConfigUtil;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +29,7 @@ import org.json.JSONObject;
 
 /**
  * The server request of ResetOTPActivity, ForgotPasswordActivity, IndexActivity and StatementActivity:
- * POSTs start/limit to the url like the other screens' GrabURL and hands the JSON reply to onReply
+ * POSTs start/limit to the path on the server of the app's settings like the other screens' GrabURL and hands the JSON reply to onReply
  * on the main thread; a failed request shows "Error connecting to Server".
  */
 abstract class GrabURL extends AsyncTask<String, Void, JSONObject> {
@@ -52,12 +54,13 @@ abstract class GrabURL extends AsyncTask<String, Void, JSONObject> {
     @Override
     protected JSONObject doInBackground(String... urls) {
         try {
+            String urlPath = ConfigUtil.getProperty("HTTP_CONTEXT", activity) + ConfigUtil.getProperty("PERINGANDOOR_SERVER_ADDRESS", activity) + ":" + ConfigUtil.getProperty("APP_PORT_ADDRESS", activity);
             HttpClient httpclient = new DefaultHttpClient();
             HttpParams params = httpclient.getParams();
             HttpConnectionParams.setConnectionTimeout(params, REGISTRATION_TIMEOUT);
             HttpConnectionParams.setSoTimeout(params, WAIT_TIMEOUT);
             ConnManagerParams.setTimeout(params, WAIT_TIMEOUT);
-            HttpPost httpPost = new HttpPost(urls[0]);
+            HttpPost httpPost = new HttpPost(urlPath + urls[0]);
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
             nameValuePairs.add(new BasicNameValuePair("start", "0"));
             nameValuePairs.add(new BasicNameValuePair("limit", "109999000"));

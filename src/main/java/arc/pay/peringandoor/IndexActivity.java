@@ -10,8 +10,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageButton;
 
-import arc.pay.propertiespath.ConfigUtil;
-
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -19,7 +17,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class IndexActivity extends AppCompatActivity {
-	String urlPath = "";
 	ImageButton myAccounts;
 	ImageButton fundTransfer;
 	ImageButton settings;
@@ -48,11 +45,6 @@ public class IndexActivity extends AppCompatActivity {
 		myAccounts = (ImageButton) findViewById(R.id.myAccounts);
 		fundTransfer = (ImageButton) findViewById(R.id.fundTransfer);
 		settings = (ImageButton) findViewById(R.id.settings);
-		try {
-			urlPath = ConfigUtil.getProperty("HTTP_CONTEXT", getApplicationContext()) + ConfigUtil.getProperty("PERINGANDOOR_SERVER_ADDRESS", getApplicationContext()) + ":" + ConfigUtil.getProperty("APP_PORT_ADDRESS", getApplicationContext());
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
 			userName = extras.getString("UserName");
@@ -73,7 +65,7 @@ public class IndexActivity extends AppCompatActivity {
 
 		myAccounts.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				String url = urlPath + "/ttlite/ReportServlet?entity=Account&action=List&customerId=" + customerId + "&MOBILE_APP=MOBILE_APP&ACCOUNT_LIST=ACCOUNT_LIST";
+				String url = "/ttlite/ReportServlet?entity=Account&action=List&customerId=" + customerId + "&MOBILE_APP=MOBILE_APP&ACCOUNT_LIST=ACCOUNT_LIST";
 				new GrabURL(IndexActivity.this) {
 					@Override
 					void onReply(JSONObject reply) {

@@ -11,14 +11,11 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 
-import arc.pay.propertiespath.ConfigUtil;
-
 import java.net.URLEncoder;
 
 import org.json.JSONObject;
 
 public class ResetOTPActivity extends AppCompatActivity {
-    String urlPath = "";
     String balance, actNum, bankCode, creditActName, otpNo, category, custId, custPwd;
     String customerName, selectedStore, customerId, firsttimeLogin;
     EditText newMpin, confirmMpin;
@@ -35,11 +32,6 @@ public class ResetOTPActivity extends AppCompatActivity {
         newMpin = (EditText) findViewById(R.id.newMpin);
         confirmMpin = (EditText) findViewById(R.id.confirmMpin);
         resetButton = (Button) findViewById(R.id.resetButton);
-        try {
-            urlPath = ConfigUtil.getProperty("HTTP_CONTEXT", getApplicationContext()) + ConfigUtil.getProperty("PERINGANDOOR_SERVER_ADDRESS", getApplicationContext()) + ":" + ConfigUtil.getProperty("APP_PORT_ADDRESS", getApplicationContext());
-        } catch (Exception ex) {
-            ex.printStackTrace();
-        }
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             balance = extras.getString("balance");
@@ -65,7 +57,7 @@ public class ResetOTPActivity extends AppCompatActivity {
                     } else if (!newMpin.getText().toString().equals(confirmMpin.getText().toString())) {
                         alertMessage("MPIN and Confirm MPIN should be same!!!");
                     } else {
-                        String strUrl = urlPath + "/ttlite/ReportServlet?entity=Amount&action=Transfer&otpNum=" + URLEncoder.encode(otpNo, "UTF-8") + "&newMpin=" + URLEncoder.encode(newMpin.getText().toString(), "UTF-8") + "&actNum=" + URLEncoder.encode(actNum, "UTF-8") + "&bankId=" + URLEncoder.encode(bankCode, "UTF-8") + "&MOBILE_APP=MOBILE_APP&RESET_OTPKEY=RESET_OTPKEY";
+                        String strUrl = "/ttlite/ReportServlet?entity=Amount&action=Transfer&otpNum=" + URLEncoder.encode(otpNo, "UTF-8") + "&newMpin=" + URLEncoder.encode(newMpin.getText().toString(), "UTF-8") + "&actNum=" + URLEncoder.encode(actNum, "UTF-8") + "&bankId=" + URLEncoder.encode(bankCode, "UTF-8") + "&MOBILE_APP=MOBILE_APP&RESET_OTPKEY=RESET_OTPKEY";
                         new GrabURL(ResetOTPActivity.this) {
                             @Override
                             void onReply(JSONObject reply) {

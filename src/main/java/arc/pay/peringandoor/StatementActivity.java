@@ -10,15 +10,12 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageButton;
 import android.widget.ListView;
 
-import arc.pay.propertiespath.ConfigUtil;
-
 import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class StatementActivity extends AppCompatActivity {
-	String urlPath = "";
 	ImageButton backButton;
 	ListView statementList;
 
@@ -35,14 +32,9 @@ public class StatementActivity extends AppCompatActivity {
 				onBackPressed();
 			}
 		});
-		try {
-			urlPath = ConfigUtil.getProperty("HTTP_CONTEXT", getApplicationContext()) + ConfigUtil.getProperty("PERINGANDOOR_SERVER_ADDRESS", getApplicationContext()) + ":" + ConfigUtil.getProperty("APP_PORT_ADDRESS", getApplicationContext());
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
 		// "Account No : <number> ,\n Balance : <balance>", the row tapped on BalanceActivity
 		String actNum = getIntent().getStringExtra("AccountNo").split(":")[1].substring(0, 14).trim();
-		String url = urlPath + "/ttlite/ReportServlet?entity=Account&action=Statement&actNum=" + actNum + "&MOBILE_APP=MOBILE_APP&STATEMENT_KEY=STATEMENT_KEY";
+		String url = "/ttlite/ReportServlet?entity=Account&action=Statement&actNum=" + actNum + "&MOBILE_APP=MOBILE_APP&STATEMENT_KEY=STATEMENT_KEY";
 		new GrabURL(this) {
 			@Override
 			void onReply(JSONObject reply) {

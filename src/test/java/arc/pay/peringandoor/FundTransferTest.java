@@ -1,11 +1,8 @@
 package arc.pay.peringandoor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageButton;
@@ -82,16 +79,6 @@ public class FundTransferTest extends ScreenTestBase {
         enterTransfer(registerWithMpin("4321"), "2970020000001", "25000.01", "too much").confirmButton.performClick();
         assertEquals(ACCOUNT, started(IndexActivity.class).getStringExtra("actNum"));
         assertEquals(new BigDecimal("25000.00"), bank.balanceOf(ACCOUNT));
-    }
-
-    /** Logout on a screen: "No" keeps it, "Yes" tells the server and closes it. */
-    static void logOutOf(Activity screen, ImageButton logoutButton) throws Exception {
-        assertEquals("Are you sure want to Logout?", alertAfter(logoutButton::performClick));
-        latestAlert().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        assertFalse(screen.isFinishing());
-        assertEquals("Are you sure want to Logout?", alertAfter(logoutButton::performClick));
-        latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor("the screen to close", screen::isFinishing);
     }
 
     @Test

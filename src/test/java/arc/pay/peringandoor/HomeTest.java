@@ -108,7 +108,7 @@ public class HomeTest extends ScreenTestBase {
     @Test
     public void logoutClosesTheBalanceScreen() throws Exception {
         BalanceActivity balance = accounts(registerWithMpin("4321"));
-        FundTransferTest.logOutOf(balance, balance.LogoutButton);
+        logOutOf(balance, balance.LogoutButton);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package arc.pay.peringandoor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.widget.ImageButton;
 import android.widget.Toast;
 
 import bankserver.BankServer;
@@ -144,6 +146,16 @@ public abstract class ScreenTestBase {
 
     protected static AlertDialog latestAlert() {
         return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Logout on a screen: "No" keeps it, "Yes" tells the server and closes it. */
+    protected static void logOutOf(Activity screen, ImageButton logoutButton) throws Exception {
+        assertEquals("Are you sure want to Logout?", alertAfter(logoutButton::performClick));
+        latestAlert().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertFalse(screen.isFinishing());
+        assertEquals("Are you sure want to Logout?", alertAfter(logoutButton::performClick));
+        latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("the screen to close", screen::isFinishing);
     }
 
     /** The text of the toast that the action brings up. */
