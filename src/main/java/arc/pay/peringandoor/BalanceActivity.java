@@ -414,6 +414,8 @@ public class BalanceActivity extends AppCompatActivity
 
 			            	  finish();
 			            	  
+			              } else {
+			            	  error = true;
 			              }
 			        } catch (Exception e) {
 			        	

@@ -7,10 +7,13 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Build;
+import android.text.TextUtils;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 
 public class DatabaseHandler extends SQLiteOpenHelper {
     // Database Version
@@ -74,12 +77,13 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public DatabaseHandler(Context context) {
-        super(context, context.getExternalFilesDir(null).getAbsolutePath() + "/" + DATABASE_NAME, null, DATABASE_VERSION);
+        super(context, DATABASE_NAME, null, DATABASE_VERSION);
         SQLiteDatabase db = getWritableDatabase();
-        db  = SQLiteDatabase.openOrCreateDatabase(context.getExternalFilesDir(null).getAbsolutePath() + "/" + DATABASE_NAME, null, null);
+        db  = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath(DATABASE_NAME).getAbsolutePath(), null, null);
         onOpen(db);
-        System.out.println("path : " + context.getExternalFilesDir(null).getAbsolutePath() + "/" + DATABASE_NAME);
+        System.out.println("path : " + context.getDatabasePath(DATABASE_NAME).getAbsolutePath());
         onCreate(db);
+        db.close();
     }
 
     @Override
@@ -141,7 +145,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     public boolean insertData(String custId, String customerName, String accountNo, String productType, String agentCustId, String aadharNo, String panNo, int balStatus, String balance, String branchId, String agentId) {
         System.out.println("custId : " + custId + "customerName : " + customerName + "accountNo : " + accountNo + "productType : " + productType
-        + "agentCustId : " + agentCustId + "aadharNo : " + aadharNo + "panNo : " + panNo + " balance : " + balance + " branchId : " + branchId);
+        + "agentCustId : " + agentCustId + " branchId : " + branchId);
         try
         {
             open();
@@ -158,7 +162,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             contentValues.put(BRANCH_ID, branchId.trim());
             contentValues.put(PERMANENT_AGENT_ID, agentCustId.trim());
 
-            System.out.println("contentValues : " + contentValues);
+            System.out.println("contentValues : " + contentValues.keySet());
             if (db.insert(APP_AGENT_MASTER, null, contentValues) != -1) {
                 System.out.println("record inserted true : ");
                 return true;
@@ -242,7 +246,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         cal.add(Calendar.DATE, -3);
         valueDate = sdfValueDate.format(cal.getTime());
         System.out.println("deleteAppLocalData valueDate : " + valueDate);
-        if (db.delete(APP_AGENT_TRANS_DETAILS, VALUE_DATE + " <= '" + valueDate.trim() + "'", null) != -1) {
+        String[] valueDates = getValueDatesUpTo(cal);
+        if (db.delete(APP_AGENT_TRANS_DETAILS, VALUE_DATE + " IN (" + TextUtils.join(",", Collections.nCopies(valueDates.length, "?")) + ")", valueDates) != -1) {
             System.out.println("delete master data : ");
             return true;
         }
@@ -266,7 +271,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         int flagResult = db.update(APP_AGENT_TRANS_DETAILS, args, ACCOUNT_NO + " = ?" + " AND " + UPLOADED_TO_CBMS + " = 'N'", new String[]{acctNum.trim()});
 
         System.out.println("updateCBMSData flag status : " + flagResult);
-        if (flagResult != -1) {
+        if (flagResult > 0) {
             flagStatus = true;
         }
 
@@ -323,6 +328,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             }
 
             System.out.println("row1 outside : " + al1);
+            cur.close();
         }
 
         return al1;
@@ -462,6 +468,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             }
 
             System.out.println("getSelectCustIdAgentCustId row1 outside : " + al1);
+            cur.close();
         }
 
         return al1;
@@ -476,7 +483,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         String valueDate = sdf.format(cal.getTime());
 
         System.out.println("valueDate : " + valueDate);
-        Cursor cur = db.rawQuery("SELECT CUST_ID,PRODUCT_TYPE,ACCOUNT_NO,AGENT_ID,AMOUNT,TXN_TYPE,APP_ID,CREATED_DATE,VALUE_DATE,BRANCH_ID,PERMANENT_AGENT_ID FROM " + APP_AGENT_TRANS_DETAILS + " WHERE " + UPLOADED_TO_CBMS + " = 'N'" + " AND " + VALUE_DATE + " <= '" + valueDate.trim() + "' AND " + STATUS + " != 'DELETED'", null);
+        String[] valueDates = getValueDatesUpTo(cal);
+        Cursor cur = db.rawQuery("SELECT CUST_ID,PRODUCT_TYPE,ACCOUNT_NO,AGENT_ID,AMOUNT,TXN_TYPE,APP_ID,CREATED_DATE,VALUE_DATE,BRANCH_ID,PERMANENT_AGENT_ID FROM " + APP_AGENT_TRANS_DETAILS + " WHERE " + UPLOADED_TO_CBMS + " = 'N'" + " AND " + VALUE_DATE + " IN (" + TextUtils.join(",", Collections.nCopies(valueDates.length, "?")) + ") AND " + STATUS + " != 'DELETED'", valueDates);
 
         System.out.println("cursor : " + cur.getCount());
 
@@ -511,6 +519,24 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
         close();
         return al1;
+    }
+
+    // VALUE_DATE is dd-MMM-yyyy text, which does not sort by date, so the stored days are parsed to pick those up to the given day
+    private String[] getValueDatesUpTo(Calendar day) {
+        SimpleDateFormat sdfValueDate = new SimpleDateFormat("dd-MMM-yyyy");
+        ArrayList<String> valueDates = new ArrayList<String>();
+        Cursor cur = db.rawQuery("SELECT DISTINCT " + VALUE_DATE + " FROM " + APP_AGENT_TRANS_DETAILS, null);
+        while (cur.moveToNext()) {
+            try {
+                if (!sdfValueDate.parse(cur.getString(0).trim()).after(day.getTime())) {
+                    valueDates.add(cur.getString(0));
+                }
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+        }
+        cur.close();
+        return valueDates.toArray(new String[valueDates.size()]);
     }
 
     public double getAvailableBalance(String acctNum, String amount) {
@@ -567,7 +593,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             }
 
             System.out.println("getParameterList parameterList : " + al1);
-
+            cur.close();
         }
 
         return al1;
@@ -627,7 +653,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             productType = "TL";
         }
 
-        Cursor cur = db.rawQuery("SELECT " + "AATD."+CUST_ID + ","+"APM."+CUSTOMER_NAME + "," +"AATD." + ACCOUNT_NO + "," + AMOUNT + "," + TXN_TYPE + "," + APP_ID + "," + "APM."+BALANCE + " FROM " + APP_AGENT_TRANS_DETAILS + " AATD, " + APP_AGENT_MASTER + " APM WHERE " + "AATD."+CUST_ID + " = " + "APM."+CUST_ID + " AND " + APP_ID + " = ? AND " + CREATED_DATE + " = ? AND " + "APM."+PRODUCT_TYPE + " = ? AND " + STATUS + " != 'DELETED' AND " + UPLOADED_TO_CBMS + " = 'N'", new String[]{field.trim(), getCurrentDate().trim(), productType.trim()});
+        Cursor cur = db.rawQuery("SELECT " + "AATD."+CUST_ID + ","+"APM."+CUSTOMER_NAME + "," +"AATD." + ACCOUNT_NO + "," + AMOUNT + "," + TXN_TYPE + "," + APP_ID + "," + "APM."+BALANCE + " FROM " + APP_AGENT_TRANS_DETAILS + " AATD, " + APP_AGENT_MASTER + " APM WHERE " + "AATD."+ACCOUNT_NO + " = " + "APM."+ACCOUNT_NO + " AND " + APP_ID + " = ? AND " + CREATED_DATE + " = ? AND " + "APM."+PRODUCT_TYPE + " = ? AND " + STATUS + " != 'DELETED' AND " + UPLOADED_TO_CBMS + " = 'N'", new String[]{field.trim(), getCurrentDate().trim(), productType.trim()});
 
         System.out.println("getSelectCustIdAgentCustId cursor : " + cur.getCount());
 
@@ -678,7 +704,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
             for (int i = 0; i < cur.getCount(); i++) {
                 cur.moveToPosition(i);
-                maxTransAppId = cur.getString(0);
+                if (!cur.isNull(0)) {
+                    maxTransAppId = cur.getString(0);
+                }
             }
 
             System.out.println("maxTransAppId : " + maxTransAppId);

@@ -286,7 +286,7 @@ private WebView webview;
                             startActivity(splashActivityIntent);
                         }
                     } else {
-                        onCancelled();
+                        cancel(true);
                     }
                 } else{
                     finish();

@@ -343,7 +343,7 @@ public class FTIndexActivity extends AppCompatActivity {
 					 }
 					 else
 					 {
-						 onCancelled();	 					 
+						 cancel(true);	 					 
 					 }
 					 
 				 }else
@@ -464,6 +464,10 @@ public class FTIndexActivity extends AppCompatActivity {
 						 throw new IOException(statusLine.getReasonPhrase());
 					 }
 					 finish();
+				 }
+				 else
+				 {
+					 error = true;
 				 }
 			} catch (Exception e)
 			{	    	 

@@ -334,6 +334,8 @@ public class FTOwnBranchActivity extends AppCompatActivity {
 					} else {
 						finish();
 					}
+				} else {
+					error = true;
 				}
 			} catch (Exception e) {
 				error = true;
@@ -432,6 +434,8 @@ public class FTOwnBranchActivity extends AppCompatActivity {
 											creditCustName = jObj.getString("creditCustName").toString();
 										} catch (JSONException e) {
 											e.printStackTrace();
+											onCancelled();
+											return;
 										}
 										finish();
 										final Intent ftnextscreen = new Intent(FTOwnBranchActivity.this, FTOwnBranchConfirmActivity.class);
@@ -446,7 +450,7 @@ public class FTOwnBranchActivity extends AppCompatActivity {
 						});
 					}
 				}else {
-					onCancelled();					}
+					cancel(true);					}
 			} catch (ClientProtocolException e) {
 				Log.w("HTTP2:", e);
 				this.content = e.getMessage();

@@ -361,6 +361,8 @@ public class FTOwnBranchConfirmActivity extends AppCompatActivity {
                     }
                     finish();
 
+                } else {
+                    error = true;
                 }
             }catch (Exception e) {
                 error = true;
@@ -476,7 +478,7 @@ public class FTOwnBranchConfirmActivity extends AppCompatActivity {
                             });
                         }
                     } else {
-                        onCancelled();
+                        cancel(true);
                     }
 
                 } else {
@@ -562,13 +564,13 @@ public class FTOwnBranchConfirmActivity extends AppCompatActivity {
         bundle.putString("custId", custId);
         bundle.putString("LoginOption", LoginOption);
 
-        bundle.putString("debitActNum", debitActNumResult);
-        bundle.putString("payeeAccount", payeeAccountResult);
-        bundle.putString("debitCustName", debitCustNameResult);
-        bundle.putString("creditCustName", creditCustNameResult);
+        bundle.putString("debitActNum", debitActNum != null ? debitActNum : debitActNumResult);
+        bundle.putString("payeeAccount", payeeAccount != null ? payeeAccount : payeeAccountResult);
+        bundle.putString("debitCustName", debitCustName != null ? debitCustName : debitCustNameResult);
+        bundle.putString("creditCustName", creditCustName != null ? creditCustName : creditCustNameResult);
         bundle.putString("amount", amountResult);
-        bundle.putString("remarks", "");
-        bundle.putString("FROM_QR_ACTIVITY", "FROM_QR_ACTIVITY");
+        bundle.putString("remarks", remarksResult);
+        bundle.putString("FROM_QR_ACTIVITY", fromQRActivity);
         bundle.putString("UserName", userName);
         bundle.putString("UserId", UserId);
         bundle.putString("Password", Password);

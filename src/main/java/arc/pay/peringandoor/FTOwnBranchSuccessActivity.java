@@ -80,7 +80,7 @@ public class FTOwnBranchSuccessActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         Date now = new Date();
-        String formattedDate = new SimpleDateFormat("dd-MM-yyyy '' HH:mm:ss", Locale.ENGLISH).format(now);
+        String formattedDate = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.ENGLISH).format(now);
 
         LogoutButton = (ImageButton) findViewById(R.id.logoutButton);
         backButton = (ImageButton) findViewById(R.id.backButton);
@@ -367,6 +367,8 @@ public class FTOwnBranchSuccessActivity extends AppCompatActivity {
                     }
 
                     finish();
+                } else {
+                    error = true;
                 }
             } catch (Exception ex) {
 

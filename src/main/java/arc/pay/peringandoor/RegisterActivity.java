@@ -308,8 +308,8 @@ public class RegisterActivity extends AppCompatActivity {
                                             localBundle.putString("PIN_ACTIVITY", "FIRST_TIME_REGISTER");
                                             localBundle.putString("actNum", accountNo.getText().toString());
                                             localBundle.putString("customerName", customerName);
-                                            localBundle.putString("bankCode", spinner4.getSelectedItem().toString());
-                                            localBundle.putString("selectedStore", spinner5.getSelectedItem().toString());
+                                            localBundle.putString("bankCode", spinner5.getSelectedItem().toString());
+                                            localBundle.putString("selectedStore", spinner4.getSelectedItem().toString());
                                             intent.putExtras(localBundle);
                                             startActivity(intent);
                                             category="Merchant";
@@ -342,7 +342,7 @@ public class RegisterActivity extends AppCompatActivity {
                         }
                     } else {
                         // A null content stream is reported like a connection failure.
-                        onCancelled();
+                        cancel(true);
                     }
                 } else {
                     Intent myIntent = new Intent(getApplicationContext(), SplashActivity.class);

@@ -193,7 +193,7 @@ public class SettingsIndexActivity extends AppCompatActivity {
          private final HttpClient Client = new DefaultHttpClient();
          private String Content; 
          private boolean Error = false;
-         private ProgressDialog Dialog = new ProgressDialog(getApplicationContext());
+         private ProgressDialog Dialog = new ProgressDialog(SettingsIndexActivity.this);
          HttpResponse response;
          private static final int REGISTRATION_TIMEOUT = 300 * 1000;
          private static final int WAIT_TIMEOUT = 3000 * 1000;
@@ -265,6 +265,8 @@ public class SettingsIndexActivity extends AppCompatActivity {
                                 response.getEntity().getContent().close();
                                 throw new IOException(statusLine.getReasonPhrase());
                             }
+                    } else {
+                    	Error = true;
                     }
             }
             catch (Exception e) {
@@ -299,7 +301,7 @@ public class SettingsIndexActivity extends AppCompatActivity {
          private final HttpClient Client = new DefaultHttpClient();
          private String Content; 
          private boolean Error = false;
-         private ProgressDialog Dialog = new ProgressDialog(getApplicationContext());
+         private ProgressDialog Dialog = new ProgressDialog(SettingsIndexActivity.this);
          
          HttpResponse response;
          private static final int REGISTRATION_TIMEOUT = 300 * 1000;
@@ -390,7 +392,7 @@ public class SettingsIndexActivity extends AppCompatActivity {
           		            	  }  
                             } else {
                         		/********* Error Handler ************/
-                        		onCancelled();
+                        		cancel(true);
                         	}
                     }else{
                     	Intent splashIntent = new Intent(getApplicationContext(), SplashActivity.class);

@@ -35,6 +35,10 @@ public class SplashActivity extends Activity {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				} finally {
+					// the splash that was left during the delay has finished and opens nothing
+					if (isFinishing()) {
+						return;
+					}
 					if(myDb.getQRCode()) {
 						finish();
 						Bundle _data = new Bundle();

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -33,10 +35,33 @@ public class DatabaseHandlerTest {
         return new SimpleDateFormat("dd-MMM-yyyy").format(cal.getTime());
     }
 
+    /** A local transaction of the second account valued on the given day; returns its APP_ID. */
+    private String valuedOn(String day) {
+        db.insertLocalData("Deposit", "5330010000002", "40", "40", "debit", "AG1");
+        String appId = db.getAppId();
+        db.getWritableDatabase().execSQL("UPDATE APP_AGENT_TRANS_DETAILS SET VALUE_DATE = ? WHERE APP_ID = ?", new Object[]{day, appId});
+        return appId;
+    }
+
     private String valueDate(String appId) {
         Cursor cur = db.getReadableDatabase().rawQuery("SELECT VALUE_DATE FROM APP_AGENT_TRANS_DETAILS WHERE APP_ID = ?", new String[]{appId});
         cur.moveToFirst();
         return cur.getString(0);
+    }
+
+    @Test
+    public void customerRecordsStayInTheAppsOwnStorageAndOutOfTheLog() {
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log, true));
+        try {
+            db.insertData("C3", "Chandran Nair", "6920030000001", "OA", "P7", "3333", "CCCPC3333C", 0, "777.25", "B1", "AG1");
+        } finally {
+            System.setOut(out);
+        }
+        assertFalse(log.toString(), log.toString().contains("3333") || log.toString().contains("CCCPC") || log.toString().contains("777.25"));
+        String external = RuntimeEnvironment.getApplication().getExternalFilesDir(null).getAbsolutePath();
+        assertFalse(db.getReadableDatabase().getPath().startsWith(external));
     }
 
     @Test
@@ -62,6 +87,8 @@ public class DatabaseHandlerTest {
 
     @Test
     public void localTransactionsAreValuedByTheCutOffHour() {
+        // a second savings account of the same customer does not double the record
+        db.insertData("C1", "Anil Kumar", "5330010000009", "OA", "P7", "1111", "AAAPA1111A", 0, "75", "B1", "AG1");
         int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         // a cut-off after this hour values the transaction today
         db.insertParameters("North", String.valueOf(hour + 1), "BOTH", "AG1", "Ravi");
@@ -81,6 +108,7 @@ public class DatabaseHandlerTest {
 
     @Test
     public void theDaysReportTotalsWhatIsNotDeleted() {
+        assertEquals("1", db.getAppId());
         db.insertLocalData("Operative Account", "5330010000001", "100", "100", "credit", "AG1");
         String first = db.getAppId();
         db.insertLocalData("Deposit", "5330010000002", "40", "40", "debit", "AG1");
@@ -103,6 +131,34 @@ public class DatabaseHandlerTest {
         ArrayList left = db.getSelectNotUploadedCBMSData();
         assertEquals(1, left.size());
         assertEquals("5330010000002", ((ArrayList) left.get(0)).get(2));
+    }
+
+    @Test
+    public void valueDatesAreComparedAsDays() {
+        // dd-MMM-yyyy text: a day early in a later month reads as smaller than one late in an earlier month
+        Calendar old = Calendar.getInstance();
+        old.add(Calendar.YEAR, -1);
+        old.set(Calendar.DAY_OF_MONTH, 28);
+        Calendar later = Calendar.getInstance();
+        later.add(Calendar.MONTH, 2);
+        later.set(Calendar.DAY_OF_MONTH, 1);
+        SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy");
+        String due = valuedOn(sdf.format(old.getTime()));
+        String current = valuedOn(today(0));
+        String future = valuedOn(sdf.format(later.getTime()));
+        assertEquals("[" + due + ", " + current + "]", appIds(db.getSelectNotUploadedCBMSData()));
+        assertTrue(db.deleteAppLocalData());
+        assertEquals("[" + current + "]", appIds(db.getSelectNotUploadedCBMSData()));
+        assertEquals(today(0), valueDate(current));
+        assertEquals(sdf.format(later.getTime()), valueDate(future));
+    }
+
+    private static String appIds(ArrayList rows) {
+        ArrayList ids = new ArrayList();
+        for (Object row : rows) {
+            ids.add(((ArrayList) row).get(6));
+        }
+        return ids.toString();
     }
 
     @Test
