@@ -362,10 +362,10 @@ public class BalanceActivity extends AppCompatActivity
     }
 
 	public void grabURLLogout(String url) {
-		new grabURLLogout().execute(url);
+		new GrabURLLogout().execute(url);
 	}
 			 
-			    private class grabURLLogout extends AsyncTask<String, Void, String> {
+			    private class GrabURLLogout extends AsyncTask<String, Void, String> {
 			      private static final int REGISTRATION_TIMEOUT = 5 * 60 * 1000;
 			      private static final int WAIT_TIMEOUT = 50 * 60 * 1000;
 			      private final HttpClient httpclient = new DefaultHttpClient();

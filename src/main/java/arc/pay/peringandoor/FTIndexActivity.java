@@ -417,10 +417,10 @@ public class FTIndexActivity extends AppCompatActivity {
 	 {   
 		 // The logout request carries the password, so it is not logged
 		 Log.v("Android Spinner JSON Data Activity", "Logout request");
-		 new grabURLLogout().execute(url);
+		 new GrabURLLogout().execute(url);
 	 }
 	 
-	 private class grabURLLogout extends AsyncTask<String, Void, String>
+	 private class GrabURLLogout extends AsyncTask<String, Void, String>
 	 {		    	
 		 private final HttpClient httpclient = new DefaultHttpClient(); 
 		 final HttpParams params = httpclient.getParams();

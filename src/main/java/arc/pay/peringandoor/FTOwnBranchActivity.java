@@ -295,7 +295,7 @@ public class FTOwnBranchActivity extends AppCompatActivity {
 	}
 	
 	
-	private class grabURLLogout extends AsyncTask<String, Void, String> {
+	private class GrabURLLogout extends AsyncTask<String, Void, String> {
 		private static final int REGISTRATION_TIMEOUT = 3 * 100000;
 		private static final int WAIT_TIMEOUT = 30 * 100000;
 		private final HttpClient httpclient = new DefaultHttpClient();
@@ -366,7 +366,7 @@ public class FTOwnBranchActivity extends AppCompatActivity {
 	public void grabURLLogout(String url) {
 		// The logout request carries the password, so it is not logged
 		Log.v("Android Spinner JSON Data Activity", "logout request");
-		new grabURLLogout().execute(url);
+		new GrabURLLogout().execute(url);
 	}
 	//Calling Web service
 	private class GrabURL extends AsyncTask<String, Void, String> {

@@ -309,11 +309,11 @@ public class FTOwnBranchConfirmActivity extends AppCompatActivity {
     public void grabURLLogout(String url) {
         // Only the path is logged
         Log.v("Android Spinner JSON Data Activity", url.split("\\?")[0]);
-        grabURLLogout task = new grabURLLogout();
+        GrabURLLogout task = new GrabURLLogout();
         task.execute(new String[]{url});
     }
 
-    private class grabURLLogout extends AsyncTask<String, Void, String> {
+    private class GrabURLLogout extends AsyncTask<String, Void, String> {
         private static final int REGISTRATION_TIMEOUT = 5 * 60 * 1000;
         private static final int WAIT_TIMEOUT = 50 * 60 * 1000;
         private final HttpClient httpclient = new DefaultHttpClient();

@@ -260,7 +260,7 @@ public class FTOwnBranchSuccessActivity extends AppCompatActivity {
     public void grabURLLogout(String url) {
         // The password is masked before logging
         Log.v("Android Spinner JSON Data Activity", url.replaceAll("password=[^&]*", "password=****"));
-        grabURLLogout task = new grabURLLogout();
+        GrabURLLogout task = new GrabURLLogout();
         task.execute(new String[]{url});
     }
 
@@ -315,7 +315,7 @@ public class FTOwnBranchSuccessActivity extends AppCompatActivity {
         extras.putString("customerId", customerId);
         return extras;
     }
-    private class grabURLLogout extends AsyncTask<String, Void, String> {
+    private class GrabURLLogout extends AsyncTask<String, Void, String> {
 
 
         private final HttpClient httpclient = new DefaultHttpClient();

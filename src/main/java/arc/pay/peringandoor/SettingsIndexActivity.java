@@ -186,22 +186,22 @@ public class SettingsIndexActivity extends AppCompatActivity {
 	 }
 
   	 public void grabURLLogout(String url) {
-         new grabURLLogout().execute(url);
+         new GrabURLLogout().execute(url);
  	}  
-   	 private class grabURLLogout extends AsyncTask<String, Void, String> {
+   	 private class GrabURLLogout extends AsyncTask<String, Void, String> {
    		 
-         private final HttpClient Client = new DefaultHttpClient();
-         private String Content; 
-         private boolean Error = false;
-         private ProgressDialog Dialog = new ProgressDialog(SettingsIndexActivity.this);
+         private final HttpClient httpclient = new DefaultHttpClient();
+         private String content; 
+         private boolean error = false;
+         private ProgressDialog dialog = new ProgressDialog(SettingsIndexActivity.this);
          HttpResponse response;
          private static final int REGISTRATION_TIMEOUT = 300 * 1000;
          private static final int WAIT_TIMEOUT = 3000 * 1000;
-         final HttpParams httpParameters  = Client.getParams();
+         final HttpParams httpParameters  = httpclient.getParams();
              protected void onPreExecute() {
             // NOTE: You can call UI Element here.
-        	 Dialog.setMessage("Please wait...Session getting expired...");
-               Dialog.show();  
+        	 dialog.setMessage("Please wait...Session getting expired...");
+               dialog.show();  
                }
              
              protected String doInBackground(String... urls) {
@@ -220,7 +220,7 @@ public class SettingsIndexActivity extends AppCompatActivity {
                          nameValuePairs.add(new BasicNameValuePair("limit",String.valueOf( limit)));
         
                          httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-            			 response = Client.execute(httppost);
+            			 response = httpclient.execute(httppost);
             			 
             			 StatusLine statusLine = response.getStatusLine();
           		         int statusCode = statusLine.getStatusCode();
@@ -266,26 +266,26 @@ public class SettingsIndexActivity extends AppCompatActivity {
                                 throw new IOException(statusLine.getReasonPhrase());
                             }
                     } else {
-                    	Error = true;
+                    	error = true;
                     }
             }
             catch (Exception e) {
-                    	Error = true;
+                    	error = true;
             }
-            return Content;
+            return content;
           }
 
          protected void onCancelled() { 
-        	 Dialog.dismiss();
+        	 dialog.dismiss();
  			Toast toast = Toast.makeText(getApplicationContext(), "Error connecting to Server", Toast.LENGTH_LONG);
  			toast.setGravity(Gravity.TOP, 25, 400); 
  			toast.show();
        	 }
  		@Override
-         protected void onPostExecute(String Content) {         
-           Dialog.dismiss();
+         protected void onPostExecute(String content) {         
+           dialog.dismiss();
         
-           if (Error) {
+           if (error) {
         		
         	   Toast toast = Toast.makeText(getApplicationContext(), "Error connecting to Server", Toast.LENGTH_LONG);
       			toast.setGravity(Gravity.TOP, 25, 400); 
@@ -298,20 +298,20 @@ public class SettingsIndexActivity extends AppCompatActivity {
   	 private class GrabURL extends AsyncTask<String, Void, String> 
      {
    		 
-         private final HttpClient Client = new DefaultHttpClient();
-         private String Content; 
-         private boolean Error = false;
-         private ProgressDialog Dialog = new ProgressDialog(SettingsIndexActivity.this);
+         private final HttpClient httpclient = new DefaultHttpClient();
+         private String content; 
+         private boolean error = false;
+         private ProgressDialog dialog = new ProgressDialog(SettingsIndexActivity.this);
          
          HttpResponse response;
          private static final int REGISTRATION_TIMEOUT = 300 * 1000;
          private static final int WAIT_TIMEOUT = 3000 * 1000;
-         final HttpParams httpParameters  = Client.getParams();
+         final HttpParams httpParameters  = httpclient.getParams();
              protected void onPreExecute() {
             // NOTE: You can call UI Element here.
         	 
-               Dialog.setMessage("Please wait...getting data...");
-               Dialog.show();
+               dialog.setMessage("Please wait...getting data...");
+               dialog.show();
                }
              
            // Call after onPreExecute method
@@ -332,7 +332,7 @@ public class SettingsIndexActivity extends AppCompatActivity {
                          nameValuePairs.add(new BasicNameValuePair("limit", String.valueOf(limit)));
         
                          httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-            			 response = Client.execute(httppost);
+            			 response = httpclient.execute(httppost);
             			 
             			 StatusLine statusLine = response.getStatusLine();
           		         int statusCode = statusLine.getStatusCode();
@@ -408,26 +408,26 @@ public class SettingsIndexActivity extends AppCompatActivity {
             }
             catch (ClientProtocolException e) {
                     	Log.w("HTTP2:", e);
-                    	Content = e.getMessage();
-                    	Error = true;
+                    	content = e.getMessage();
+                    	error = true;
                         cancel(true);
             } catch (IOException e) {
                     	Log.w("HTTP3:", e);
-                    	Content = e.getMessage();
-                    	Error = true;
+                    	content = e.getMessage();
+                    	error = true;
                         cancel(true);
             } 
                  catch (Exception e) {
                     	Log.w("HTTP4:", e);
-                    	Content = e.getMessage();
-                    	Error = true;
+                    	content = e.getMessage();
+                    	error = true;
                         cancel(true);
             }
-            return Content;
+            return content;
           }
  	   		
          protected void onCancelled() { 
-        	 Dialog.dismiss();
+        	 dialog.dismiss();
  			Toast toast = Toast.makeText(getApplicationContext(), "Error connecting to Server", Toast.LENGTH_LONG);
  			toast.setGravity(Gravity.TOP, 25, 400); 
  			toast.show();
@@ -436,10 +436,10 @@ public class SettingsIndexActivity extends AppCompatActivity {
  	   // Call after doInBackground method  @param String fetchData
  		@Override
          protected void onPostExecute(String fetchData) {         
-           /************ Dismiss Dialog *****************/
-           Dialog.dismiss();
+           /************ Dismiss dialog *****************/
+           dialog.dismiss();
         
-           if (Error) {
+           if (error) {
         		
         	   Toast toast = Toast.makeText(getApplicationContext(), fetchData, Toast.LENGTH_LONG);
       			toast.setGravity(Gravity.TOP, 25, 400); 
