@@ -83,7 +83,7 @@ public class BalanceActivity extends AppCompatActivity
 	   		 e.printStackTrace();
 	   	 }
         
-        listData = (ArrayList)getIntent().getStringArrayListExtra("listData");
+        listData = getIntent().getStringArrayListExtra("listData");
         
         Bundle extras = getIntent().getExtras();
         if(extras !=null)
@@ -243,7 +243,7 @@ public class BalanceActivity extends AppCompatActivity
 											int id) {
 										try {
 												
-											 	String url = finalUrlPath+"/ttlite/ReportServlet?entity=Login&action=Check" + "&MOBILE_APP=" + "MOBILE_APP" + "&MOBILE_LOGOUT=" + "MOBILE_LOGOUT";
+											 	String url = finalUrlPath+"/ttlite/ReportServlet?entity=Login&action=Check&MOBILE_APP=MOBILE_APP&MOBILE_LOGOUT=MOBILE_LOGOUT";
 												grabURLLogout(url);
 												
 										} catch (Exception e) {
@@ -305,7 +305,6 @@ public class BalanceActivity extends AppCompatActivity
    	   		String temp = (String)list.get(index);
    	   		temp = temp.replaceAll("\\[", "").replaceAll("\\]","").replace("\"","");
    	   		final String[] temp1 = temp.split(",");
-   	   		final String[] temp2=temp.split(",");
    	   		index++;
 	      	 final String  AcctType    = "Account Details : "+ index;
 	      	 final String  AcctNo   ="Account No : " + temp1[0]+" ,";
@@ -340,7 +339,6 @@ public class BalanceActivity extends AppCompatActivity
     
    private String getProductType(ArrayList list, String acctNo) {
     	
-    	final ArrayList results = new ArrayList();
      	String Product="";
  	   	int index = 0;
  	   	String temp1;

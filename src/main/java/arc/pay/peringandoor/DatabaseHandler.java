@@ -365,11 +365,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 System.out.println("selectedAcDetails : " + selectedAcDetails[0]);
                 String[] selectedCountriesArr = ((String) selectedAcDetails[0]).split(",");
                 System.out.println("First : " + selectedCountriesArr[0] + ", Second : " + selectedCountriesArr[1]);
-                String[] tempCountryArr = ((String) selectedAcDetails[0]).split(",");
-                System.out.println("DatabaseHandler for loop selectedCountriesArr : " + tempCountryArr);
-                custId = tempCountryArr[0];
-                agentCustId = tempCountryArr[1];
-                branchId = tempCountryArr[2];
+                custId = selectedCountriesArr[0];
+                agentCustId = selectedCountriesArr[1];
+                branchId = selectedCountriesArr[2];
         }
 
         Calendar cal = Calendar.getInstance();
@@ -418,9 +416,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             System.out.println("selectedAcDetails : " + selectedAcDetails[0]);
             String[] selectedCountriesArr = ((String) selectedAcDetails[0]).split(",");
             System.out.println("First : " + selectedCountriesArr[0] + ", Second : " + selectedCountriesArr[1]);
-            String[] tempCountryArr = ((String) selectedAcDetails[0]).split(",");
-            System.out.println("DatabaseHandler for loop selectedCountriesArr : " + tempCountryArr);
-            maxTxnAllowedTime = tempCountryArr[0];
+            maxTxnAllowedTime = selectedCountriesArr[0];
         }
         // Transactions at or after the cut-off hour are valued on the next day
         if ((Integer.parseInt(maxTxnAllowedTime.trim()) > 0) && (hours >= Integer.parseInt(maxTxnAllowedTime))) {
@@ -580,8 +576,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             cur.moveToFirst();
 
             for (int i = 0; i < cur.getCount(); i++) {
-                ArrayList parameterList = new ArrayList();
-
                 cur.moveToPosition(i);
                 String maxTxnAllowedTime = cur.getString(0);
                 String region = cur.getString(1);
@@ -621,13 +615,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             cur.moveToFirst();
 
             for (int i = 0; i < cur.getCount(); i++) {
-                ArrayList parameterList = new ArrayList();
-
                 cur.moveToPosition(i);
                 String todaysLoggedStatus = cur.getString(0);
-                String custId = todaysLoggedStatus;
-                System.out.println("getSelectCustIdAgentCustId custId : " + custId);
-                al1.add(custId);
+                System.out.println("getSelectCustIdAgentCustId custId : " + todaysLoggedStatus);
+                al1.add(todaysLoggedStatus);
             }
 
             System.out.println("getParameterList parameterList : " + al1);
@@ -792,9 +783,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 insertedList.add(cur.getString(1));
                 insertedList.add(cur.getString(2));
                 if (cur.getString(3)!=null && cur.getString(3).equals("CREDIT")) {
-                    insertedList.add(String.valueOf("CR"));
+                    insertedList.add("CR");
                 }else {
-                    insertedList.add(String.valueOf("DR"));
+                    insertedList.add("DR");
                 }
                 insertedList.add(cur.getString(4));
                 balance = balance + Double.parseDouble(cur.getString(2));
@@ -803,11 +794,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 // Append a total row after the last record
                 if ((i+1) == cur.getCount()) {
                     ArrayList finalList = new ArrayList();
-                    finalList.add(String.valueOf(""));
+                    finalList.add("");
                     finalList.add("Total");
                     finalList.add(String.valueOf(balance));
-                    finalList.add(String.valueOf(""));
-                    finalList.add(String.valueOf(""));
+                    finalList.add("");
+                    finalList.add("");
                     al1.add(finalList);
                 }
             }
@@ -892,8 +883,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             cur.moveToFirst();
 
             for (int i = 0; i < cur.getCount(); i++) {
-                ArrayList parameterList = new ArrayList();
-
                 cur.moveToPosition(i);
                 String qrBankNo = cur.getString(0);
                 String qrActNum = cur.getString(1);

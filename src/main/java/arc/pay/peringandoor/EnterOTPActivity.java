@@ -122,14 +122,12 @@ private WebView webview;
             customerName = bundle.getString("customerName");
             // stored row is "bankCode,actNum,status,selectedStore"
             CharSequence[] cs = qrBankCode.toArray(new CharSequence[qrBankCode.size()]);
-            String reportData = (String)cs[0].toString();
+            String reportData = cs[0].toString();
             String[] result = reportData.split(",");
-            String str = (String)reportData;
-            String[] result1 = str.split(",");
-            bankCode=(String)result[0].toString();
-            actNum=(String)result[1].toString();
-            status = (String)result[2].toString();
-            selectedStore = (String)result[3].toString();
+            bankCode=result[0];
+            actNum=result[1];
+            status = result[2];
+            selectedStore = result[3];
         } else{
             Bundle extras = getIntent().getExtras();
             if (extras != null) {

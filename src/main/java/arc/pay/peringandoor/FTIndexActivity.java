@@ -315,9 +315,8 @@ public class FTIndexActivity extends AppCompatActivity {
 						{
 							try
 							{		
-								ArrayList<String> contacts = null;	
 								JSONArray array = jObj.getJSONArray("AccountList");
-								contacts=new ArrayList<String>();
+								ArrayList<String> contacts = new ArrayList<String>();
 								int count =array.length();
 								for(int i=0;i<count;i++)
 								{

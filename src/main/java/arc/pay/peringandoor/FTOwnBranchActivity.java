@@ -35,6 +35,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -317,7 +318,7 @@ public class FTOwnBranchActivity extends AppCompatActivity {
 				HttpConnectionParams.setSoTimeout(params, WAIT_TIMEOUT);
 				ConnManagerParams.setTimeout(params, WAIT_TIMEOUT);
 				HttpPost httpPost = new HttpPost(URL);
-				List nameValuePairs = new ArrayList(2);
+				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 				nameValuePairs.add(new BasicNameValuePair("start", String.valueOf(start)));
 				nameValuePairs.add(new BasicNameValuePair("limit", String.valueOf(limit)));
 				nameValuePairs.add(new BasicNameValuePair("userId", UserId));
@@ -391,7 +392,7 @@ public class FTOwnBranchActivity extends AppCompatActivity {
 				HttpConnectionParams.setSoTimeout(params, WAIT_TIMEOUT);
 				ConnManagerParams.setTimeout(params, WAIT_TIMEOUT);
 				HttpPost httpPost = new HttpPost(URL);
-				List nameValuePairs = new ArrayList(2);
+				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 				nameValuePairs.add(new BasicNameValuePair("start", String.valueOf(start)));
 				nameValuePairs.add(new BasicNameValuePair("limit", String.valueOf(limit)));
 				httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
@@ -410,8 +411,7 @@ public class FTOwnBranchActivity extends AppCompatActivity {
 				if (inputStream != null) {
 					StringBuilder str = new StringBuilder();
 					String line = null;
-					BufferedReader reader = null;
-					reader = new BufferedReader(new InputStreamReader(inputStream, "iso-8859-1"), 8);
+					BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "iso-8859-1"), 8);
 					while ((line = reader.readLine()) != null) {
 						str.append(line + "\n");
 					}

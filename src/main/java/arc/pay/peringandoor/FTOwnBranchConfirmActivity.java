@@ -192,9 +192,8 @@ public class FTOwnBranchConfirmActivity extends AppCompatActivity {
                 public void onClick(View view) {
                     try {
 
-                        String uri = "";
                         //Send request to server
-                        uri = urlPath + "/ttlite/ReportServlet?entity=Amount&action=Transfer&bankCode=" + bankCode +
+                        String uri = urlPath + "/ttlite/ReportServlet?entity=Amount&action=Transfer&bankCode=" + bankCode +
                                 "&otpDebitActNum=" + actNum +
                                 "&payeeAccount=" + payeeAccountResult +
                                 "&amount=" + amountResult +
@@ -219,9 +218,8 @@ public class FTOwnBranchConfirmActivity extends AppCompatActivity {
                     builder.setPositiveButton("Yes",
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
-                                    String uri = null;
                                     try {
-                                        uri = finalUrlPath + "/ttlite/ReportServlet?entity=Login&action=Check&MOBILE_APP=MOBILE_APP&MOBILE_LOGOUT=MOBILE_LOGOUT";
+                                        String uri = finalUrlPath + "/ttlite/ReportServlet?entity=Login&action=Check&MOBILE_APP=MOBILE_APP&MOBILE_LOGOUT=MOBILE_LOGOUT";
                                         grabURLLogout(uri);
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
@@ -309,8 +307,7 @@ public class FTOwnBranchConfirmActivity extends AppCompatActivity {
     public void grabURLLogout(String url) {
         // Only the path is logged
         Log.v("Android Spinner JSON Data Activity", url.split("\\?")[0]);
-        GrabURLLogout task = new GrabURLLogout();
-        task.execute(new String[]{url});
+        new GrabURLLogout().execute(url);
     }
 
     private class GrabURLLogout extends AsyncTask<String, Void, String> {
@@ -392,8 +389,7 @@ public class FTOwnBranchConfirmActivity extends AppCompatActivity {
 
     public void grabURL(String url) {
         Log.v("Android Spinner JSON Data Activity", url);
-        GrabURL task = new GrabURL();
-        task.execute(new String[]{url});
+        new GrabURL().execute(url);
     }
 
     private class GrabURL extends AsyncTask<String, Void, String> {

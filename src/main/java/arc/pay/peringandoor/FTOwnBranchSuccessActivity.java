@@ -141,7 +141,7 @@ public class FTOwnBranchSuccessActivity extends AppCompatActivity {
         }
 
         transId.setText(transIdResult);
-        transDate.setText(formattedDate.toString());
+        transDate.setText(formattedDate);
         debitCustName.setText(debitCustNameResult);
         creditCustName.setText(creditCustNameResult);
         txnAmount.setText("Rs. " + amountResult);
@@ -162,7 +162,7 @@ public class FTOwnBranchSuccessActivity extends AppCompatActivity {
                         builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 try {
-                                    String upiSwicthUrl = finalUrlPath+ "/ttlite/ReportServlet?entity=Login&action=Check&" + "MOBILE_APP=MOBILE_APP&MOBILE_LOGOUT=MOBILE_LOGOUT";
+                                    String upiSwicthUrl = finalUrlPath+ "/ttlite/ReportServlet?entity=Login&action=Check&MOBILE_APP=MOBILE_APP&MOBILE_LOGOUT=MOBILE_LOGOUT";
                                     grabURLLogout(upiSwicthUrl);
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -260,8 +260,7 @@ public class FTOwnBranchSuccessActivity extends AppCompatActivity {
     public void grabURLLogout(String url) {
         // The password is masked before logging
         Log.v("Android Spinner JSON Data Activity", url.replaceAll("password=[^&]*", "password=****"));
-        GrabURLLogout task = new GrabURLLogout();
-        task.execute(new String[]{url});
+        new GrabURLLogout().execute(url);
     }
 
 
@@ -330,16 +329,13 @@ public class FTOwnBranchSuccessActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
 
-            this.dialog.setMessage("Please wait...Session " + "getting expired...");
+            this.dialog.setMessage("Please wait...Session getting expired...");
             this.dialog.show();
         }
 
         protected String doInBackground(String... urls) {
-            String URL = null;
             try {
-                String urlString = urls[0];
-
-                URL = urlString;
+                String URL = urls[0];
 
 
                 HttpConnectionParams.setConnectionTimeout(params, REGISTRATION_TIMEOUT);
