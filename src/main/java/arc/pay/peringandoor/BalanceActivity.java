@@ -2,6 +2,7 @@ package arc.pay.peringandoor;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -450,7 +451,7 @@ public class BalanceActivity extends AppCompatActivity
 					Integer status = 0;
 					String message = "";
 					
-					ConnectivityManager connectionManager = (ConnectivityManager)getApplicationContext().getSystemService(getApplicationContext().CONNECTIVITY_SERVICE);
+					ConnectivityManager connectionManager = (ConnectivityManager)getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 			        
 					NetworkInfo networkInfo = connectionManager.getActiveNetworkInfo();
 			        if (networkInfo != null ) 

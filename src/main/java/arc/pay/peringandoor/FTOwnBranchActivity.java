@@ -35,6 +35,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
@@ -326,7 +327,7 @@ public class FTOwnBranchActivity extends AppCompatActivity {
 				httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 		        response = httpclient.execute(httpPost);		 		        
 				StatusLine status = response.getStatusLine(); // The Status of the response
-				if (status.getStatusCode() == 200) {
+				if (status.getStatusCode() == HttpStatus.SC_OK) {
 					HttpEntity entity = response.getEntity();
 					if (entity.getContent() == null) {
 						Log.w("HTTP1:", status.getReasonPhrase());
@@ -398,7 +399,7 @@ public class FTOwnBranchActivity extends AppCompatActivity {
 				httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 				this.response = httpclient.execute(httpPost); //Execute POST
 				StatusLine status = this.response.getStatusLine();// Get the Status from the Response
-				if (status.getStatusCode() != 200) {
+				if (status.getStatusCode() != HttpStatus.SC_OK) {
 					finish();
 					Intent storeIntent = new Intent(getApplicationContext(), SplashActivity.class);
 					startActivity(storeIntent);

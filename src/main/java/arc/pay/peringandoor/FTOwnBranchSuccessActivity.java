@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -380,7 +381,7 @@ public class FTOwnBranchSuccessActivity extends AppCompatActivity {
             this.dialog.dismiss();
             Toast toast = Toast.makeText(FTOwnBranchSuccessActivity.this,
                     "Error connecting to Server", Toast.LENGTH_LONG);
-            toast.setGravity(48, 25, 400);
+            toast.setGravity(Gravity.TOP, 25, 400);
             toast.show();
         }
 
@@ -390,7 +391,7 @@ public class FTOwnBranchSuccessActivity extends AppCompatActivity {
             if (error) {
                 Toast toast = Toast.makeText(FTOwnBranchSuccessActivity.this,
                         "Error connecting to Server", Toast.LENGTH_LONG);
-                toast.setGravity(48, 25, 400);
+                toast.setGravity(Gravity.TOP, 25, 400);
                 toast.show();
             }
         }

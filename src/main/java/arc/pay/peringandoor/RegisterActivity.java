@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -249,7 +250,7 @@ public class RegisterActivity extends AppCompatActivity {
                 response = httpclient.execute(httppost);
                 // Any status other than 200 sends the user back to SplashActivity and closes this
                 // screen.
-                if (response.getStatusLine().getStatusCode() == 200) {
+                if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     InputStream instream = response.getEntity().getContent();
                     if (instream != null) {
                         StringBuilder sb = new StringBuilder();
