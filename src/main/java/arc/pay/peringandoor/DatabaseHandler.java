@@ -25,7 +25,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     private static final String ACCOUNT_NO = "ACCOUNT_NO";
     private static final String AMOUNT = "AMOUNT";
 
-    private static final String COMFIRM_AMOUNT = "AMOUNT";
+    private static final String CONFIRM_AMOUNT = "AMOUNT";
     private static final String TXN_TYPE = "TXN_TYPE";
 
     private static final String APP_AGENT_MASTER = "APP_AGENT_MASTER";
@@ -320,9 +320,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
             for (int i = 0; i < cur.getCount(); i++) {
                 cur.moveToPosition(i);
-                String customerName = cur.getString(0) + " , " + cur.getString(1) + "," + cur.getString(2);
-                System.out.println("customerName : " + customerName);
-                al1.add(customerName);
+                String acDetails = cur.getString(0) + " , " + cur.getString(1) + "," + cur.getString(2);
+                System.out.println("customerName : " + acDetails);
+                al1.add(acDetails);
 
                 System.out.println("row1 inside : " + al1);
             }
@@ -363,11 +363,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         if (al != null && al.size() > 0) {
             CharSequence[] selectedAcDetails = (CharSequence[]) al.toArray(new CharSequence[al.size()]);
                 System.out.println("selectedAcDetails : " + selectedAcDetails[0]);
-                String[] selectedCountriesArr = ((String) selectedAcDetails[0]).split(",");
-                System.out.println("First : " + selectedCountriesArr[0] + ", Second : " + selectedCountriesArr[1]);
-                custId = selectedCountriesArr[0];
-                agentCustId = selectedCountriesArr[1];
-                branchId = selectedCountriesArr[2];
+                String[] selectedAcDetailsArr = ((String) selectedAcDetails[0]).split(",");
+                System.out.println("First : " + selectedAcDetailsArr[0] + ", Second : " + selectedAcDetailsArr[1]);
+                custId = selectedAcDetailsArr[0];
+                agentCustId = selectedAcDetailsArr[1];
+                branchId = selectedAcDetailsArr[2];
         }
 
         Calendar cal = Calendar.getInstance();
@@ -414,9 +414,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         if (alTime != null && alTime.size() > 0) {
             CharSequence[] selectedAcDetails = (CharSequence[]) alTime.toArray(new CharSequence[alTime.size()]);
             System.out.println("selectedAcDetails : " + selectedAcDetails[0]);
-            String[] selectedCountriesArr = ((String) selectedAcDetails[0]).split(",");
-            System.out.println("First : " + selectedCountriesArr[0] + ", Second : " + selectedCountriesArr[1]);
-            maxTxnAllowedTime = selectedCountriesArr[0];
+            String[] selectedAcDetailsArr = ((String) selectedAcDetails[0]).split(",");
+            System.out.println("First : " + selectedAcDetailsArr[0] + ", Second : " + selectedAcDetailsArr[1]);
+            maxTxnAllowedTime = selectedAcDetailsArr[0];
         }
         // Transactions at or after the cut-off hour are valued on the next day
         if ((Integer.parseInt(maxTxnAllowedTime.trim()) > 0) && (hours >= Integer.parseInt(maxTxnAllowedTime))) {
@@ -456,9 +456,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
             for (int i = 0; i < cur.getCount(); i++) {
                 cur.moveToPosition(i);
-                String customerName = cur.getString(0) + " , " + cur.getString(1) + " , " + cur.getString(2);
-                System.out.println("getSelectCustIdAgentCustId custId : " + customerName);
-                al1.add(customerName);
+                String acDetails = cur.getString(0) + " , " + cur.getString(1) + " , " + cur.getString(2);
+                System.out.println("getSelectCustIdAgentCustId custId : " + acDetails);
+                al1.add(acDetails);
 
                 System.out.println("getSelectCustIdAgentCustId row1 inside : " + al1);
             }
@@ -581,9 +581,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 String region = cur.getString(1);
                 String txnAllowedType = cur.getString(2);
                 String agentName = cur.getString(3);
-                String custId = maxTxnAllowedTime.trim() + "," + region.trim() + "," + txnAllowedType.trim() + "," +  agentName.trim();
-                System.out.println("getSelectCustIdAgentCustId custId : " + custId);
-                al1.add(custId);
+                String parameters = maxTxnAllowedTime.trim() + "," + region.trim() + "," + txnAllowedType.trim() + "," +  agentName.trim();
+                System.out.println("getSelectCustIdAgentCustId custId : " + parameters);
+                al1.add(parameters);
             }
 
             System.out.println("getParameterList parameterList : " + al1);
@@ -823,18 +823,18 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         Cursor cur = db.rawQuery("SELECT " + ACCOUNT_NO + " FROM " + APP_AGENT_TRANS_DETAILS + " WHERE " + ACCOUNT_NO + " = ? AND " + CREATED_DATE + " = ? AND " + STATUS + " != 'DELETED'" , new String[]{acctNum.trim(), getCurrentDate().trim()});
 
         System.out.println("getSelectCustIdAgentCustId cursor : " + cur.getCount());
-        String maxTransAppId = "1";
+        String existingAcctNum = "1";
         boolean accountExistorNot=false;
         if (cur != null) {
             cur.moveToFirst();
 
             for (int i = 0; i < cur.getCount(); i++) {
                 cur.moveToPosition(i);
-                maxTransAppId = cur.getString(0);
+                existingAcctNum = cur.getString(0);
                 accountExistorNot = true;
             }
 
-            System.out.println("maxTransAppId : " + maxTransAppId);
+            System.out.println("existingAcctNum : " + existingAcctNum);
 
         }
 

@@ -316,13 +316,13 @@ public class FTIndexActivity extends AppCompatActivity {
 							try
 							{		
 								JSONArray array = jObj.getJSONArray("AccountList");
-								ArrayList<String> contacts = new ArrayList<String>();
+								ArrayList<String> accounts = new ArrayList<String>();
 								int count =array.length();
 								for(int i=0;i<count;i++)
 								{
-									contacts.add(array.get(i).toString());
+									accounts.add(array.get(i).toString());
 								}
-								listData.add(contacts);								
+								listData.add(accounts);								
 								finish();
 								Intent createIntent = new Intent(getApplicationContext(),BalanceActivity.class);		
 								createIntent.putExtra("listData",listData);

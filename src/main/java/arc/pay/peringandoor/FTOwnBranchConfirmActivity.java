@@ -59,12 +59,12 @@ public class FTOwnBranchConfirmActivity extends AppCompatActivity {
     String bankCode;
     String actNum;
 
-    TextView debitActNum1;
-    TextView payeeAccount1;
+    TextView debitActNumView;
+    TextView payeeAccountView;
     TextView txnAmount;
     TextView remarks;
-    TextView debitCustName1;
-    TextView creditCustName1;
+    TextView debitCustNameView;
+    TextView creditCustNameView;
     TextView textView10;
     TextView textView40;
     TextView textView38;
@@ -121,10 +121,10 @@ public class FTOwnBranchConfirmActivity extends AppCompatActivity {
         backButton = (ImageButton) findViewById(R.id.backButton);
         homeButton = (ImageButton) findViewById(R.id.homeButton);
         remarks = (TextView) findViewById(R.id.textView44);
-        debitActNum1 = (TextView) findViewById(R.id.textView41);
-        debitCustName1 = (TextView) findViewById(R.id.textView42);
-        payeeAccount1 = (TextView) findViewById(R.id.textView43);
-        creditCustName1 = (TextView) findViewById(R.id.textView47);
+        debitActNumView = (TextView) findViewById(R.id.textView41);
+        debitCustNameView = (TextView) findViewById(R.id.textView42);
+        payeeAccountView = (TextView) findViewById(R.id.textView43);
+        creditCustNameView = (TextView) findViewById(R.id.textView47);
         txnAmount = (TextView) findViewById(R.id.textView48);
         confirmButton = (Button) findViewById(R.id.button6);
         textView10 = (TextView) findViewById(R.id.textView10);
@@ -172,16 +172,16 @@ public class FTOwnBranchConfirmActivity extends AppCompatActivity {
             customerName = extras.getString("customerName");
         }
 
-        debitActNum1.setText(debitActNumResult.toString());
-        payeeAccount1.setText(payeeAccountResult.toString());
+        debitActNumView.setText(debitActNumResult.toString());
+        payeeAccountView.setText(payeeAccountResult.toString());
         txnAmount.setText("Rs. " + amountResult.toString());
-        debitCustName1.setText(debitCustNameResult.toString());
-        creditCustName1.setText(creditCustNameResult.toString());
+        debitCustNameView.setText(debitCustNameResult.toString());
+        creditCustNameView.setText(creditCustNameResult.toString());
         remarks.setText(remarksResult.toString());
         if (fromQRActivity != null && fromQRActivity.length() > 0) {
             confirmButton.setVisibility(View.INVISIBLE);
-            debitActNum1.setVisibility(View.INVISIBLE);
-            payeeAccount1.setVisibility(View.INVISIBLE);
+            debitActNumView.setVisibility(View.INVISIBLE);
+            payeeAccountView.setVisibility(View.INVISIBLE);
             textView10.setVisibility(View.INVISIBLE);
             textView40.setVisibility(View.INVISIBLE);
             textView38.setVisibility(View.INVISIBLE);
@@ -350,10 +350,10 @@ public class FTOwnBranchConfirmActivity extends AppCompatActivity {
                 final StatusLine status = response.getStatusLine();
                 if (status.getStatusCode() == HttpStatus.SC_OK) {
                     final HttpEntity entity = response.getEntity();
-                    final InputStream response = entity.getContent();
-                    if(response ==null){
+                    final InputStream inputStream = entity.getContent();
+                    if(inputStream ==null){
                         Log.w("HTTP1:", status.getReasonPhrase());
-                        response.close();
+                        inputStream.close();
                         throw new IOException(status.getReasonPhrase());
                     }
                     finish();
@@ -426,15 +426,15 @@ public class FTOwnBranchConfirmActivity extends AppCompatActivity {
                 final StatusLine status = response.getStatusLine();
                 if (status.getStatusCode() == HttpStatus.SC_OK) {
                     final HttpEntity entity = response.getEntity();
-                    final InputStream response = entity.getContent();
-                    if (response != null) {
+                    final InputStream inputStream = entity.getContent();
+                    if (inputStream != null) {
                         StringBuilder total = new StringBuilder();
-                        BufferedReader rd = new BufferedReader(new InputStreamReader(response, "iso-8859-1"), 8);
+                        BufferedReader rd = new BufferedReader(new InputStreamReader(inputStream, "iso-8859-1"), 8);
                         String line;
                         while ((line = rd.readLine()) != null) {
                             total.append(line).append("\n");
                         }
-                        response.close();
+                        inputStream.close();
                         String body = total.toString();
                         if (body != null && body.length() > 0) {
                             jObj = new JSONObject(body);

@@ -163,8 +163,8 @@ public class FTOwnBranchSuccessActivity extends AppCompatActivity {
                         builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 try {
-                                    String upiSwicthUrl = finalUrlPath+ "/ttlite/ReportServlet?entity=Login&action=Check&MOBILE_APP=MOBILE_APP&MOBILE_LOGOUT=MOBILE_LOGOUT";
-                                    grabURLLogout(upiSwicthUrl);
+                                    String logoutUrl = finalUrlPath+ "/ttlite/ReportServlet?entity=Login&action=Check&MOBILE_APP=MOBILE_APP&MOBILE_LOGOUT=MOBILE_LOGOUT";
+                                    grabURLLogout(logoutUrl);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

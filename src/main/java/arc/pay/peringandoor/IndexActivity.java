@@ -72,12 +72,12 @@ public class IndexActivity extends AppCompatActivity {
 						try {
 							JSONArray array = reply.getJSONArray("AccountList");
 							if (array.length() > 0 && reply.getString("Username").length() > 0) {
-								ArrayList<String> contacts = new ArrayList<String>();
+								ArrayList<String> accounts = new ArrayList<String>();
 								for (int i = 0; i < array.length(); i++) {
-									contacts.add(array.get(i).toString());
+									accounts.add(array.get(i).toString());
 								}
 								ArrayList<ArrayList<String>> listData = new ArrayList<ArrayList<String>>();
-								listData.add(contacts);
+								listData.add(accounts);
 								userName = reply.getString("Username");
 								finish();
 								Intent intent = new Intent(IndexActivity.this, BalanceActivity.class);

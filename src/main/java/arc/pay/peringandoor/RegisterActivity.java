@@ -235,11 +235,11 @@ public class RegisterActivity extends AppCompatActivity {
 
         protected String doInBackground(String... urls) {
             try {
-                String metod_url = urls[0];
+                String url = urls[0];
                 HttpConnectionParams.setConnectionTimeout(params, REGISTRATION_TIMEOUT);
                 HttpConnectionParams.setSoTimeout(params, WAIT_TIMEOUT);
                 ConnManagerParams.setTimeout(params, WAIT_TIMEOUT);
-                HttpPost httppost = new HttpPost(metod_url);
+                HttpPost httppost = new HttpPost(url);
                 // Only paging values go in the form body; bank, store and account travel in the
                 // query string.
                 List <NameValuePair> postarguments = new ArrayList <NameValuePair> (2);

@@ -497,29 +497,29 @@ public class SettingsIndexActivity extends AppCompatActivity {
    	
    	
     public int getConnectivityStatus() {
-		String mEooro = "";
-		ConnectivityManager mConectivyMgr = (ConnectivityManager) getApplicationContext()
+		String message = "";
+		ConnectivityManager connectivityManager = (ConnectivityManager) getApplicationContext()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo mNetwInf = mConectivyMgr.getActiveNetworkInfo();
+		NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 
 		int status = 0;
 
-		if (mNetwInf != null) {
-			if (mNetwInf.getType() == ConnectivityManager.TYPE_WIFI) {
-				mEooro = "You are connected to a WiFi Network";
+		if (networkInfo != null) {
+			if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
+				message = "You are connected to a WiFi Network";
 				status = 1;
 			} else
 				status = 0;
-			if (mNetwInf.getType() == ConnectivityManager.TYPE_MOBILE) {
-				mEooro = "You are connected to a Mobile Network";
+			if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
+				message = "You are connected to a Mobile Network";
 				status = 2;
 			}
 		} else {
-			mEooro = "No internet Connectivity";
+			message = "No internet Connectivity";
 			status = 0;
 		}
-		if (mEooro.length() > 0)
-			Toast.makeText(getApplicationContext(), mEooro, Toast.LENGTH_SHORT)
+		if (message.length() > 0)
+			Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT)
 				.show();
 		return status;
     }

@@ -35,10 +35,10 @@ public class FundTransferTest extends ScreenTestBase {
     @Test
     public void theServerNamesBothSidesOfAnEnteredTransfer() throws Exception {
         FTOwnBranchConfirmActivity confirm = enterTransfer(registerWithMpin("4321"), "2970020000001", "500", "rent");
-        assertEquals(ACCOUNT, confirm.debitActNum1.getText().toString());
-        assertEquals("Anil Kumar", confirm.debitCustName1.getText().toString());
-        assertEquals("2970020000001", confirm.payeeAccount1.getText().toString());
-        assertEquals("Beena Thomas", confirm.creditCustName1.getText().toString());
+        assertEquals(ACCOUNT, confirm.debitActNumView.getText().toString());
+        assertEquals("Anil Kumar", confirm.debitCustNameView.getText().toString());
+        assertEquals("2970020000001", confirm.payeeAccountView.getText().toString());
+        assertEquals("Beena Thomas", confirm.creditCustNameView.getText().toString());
         assertEquals("Rs. 500", confirm.txnAmount.getText().toString());
         assertEquals("rent", confirm.remarks.getText().toString());
     }
