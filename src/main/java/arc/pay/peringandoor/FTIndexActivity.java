@@ -147,8 +147,8 @@ public class FTIndexActivity extends AppCompatActivity {
 					builder.setMessage("Coming Soon");							
 							 
 					builder.setPositiveButton("Ok", new DialogInterface.OnClickListener(){
-						public void onClick(DialogInterface Deletedialog, int id){										 
-							Deletedialog.cancel();									
+						public void onClick(DialogInterface dialog, int id){										 
+							dialog.cancel();									
 							
 						}
 					});							
@@ -168,8 +168,8 @@ public class FTIndexActivity extends AppCompatActivity {
 					builder.setMessage("Coming Soon");							
 							 
 					builder.setPositiveButton("Ok", new DialogInterface.OnClickListener(){
-						public void onClick(DialogInterface Deletedialog, int id){										 
-							Deletedialog.cancel();									
+						public void onClick(DialogInterface dialog, int id){										 
+							dialog.cancel();									
 							
 						}
 					});							
@@ -192,7 +192,7 @@ public class FTIndexActivity extends AppCompatActivity {
 						 builder.setCancelable(false);
 						 builder.setMessage("Are you sure want to Logout?");
 						 builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
-							 public void onClick(DialogInterface Deletedialog, int id) {										 
+							 public void onClick(DialogInterface dialog, int id) {										 
 								 try{
 									 String url = finalUrlPath+"/ttlite/ReportServlet?entity=Login&action=Check&MOBILE_APP=MOBILE_APP"+"&MOBILE_LOGOUT=MOBILE_LOGOUT";
 									 grabURLLogout(url);	
@@ -204,8 +204,8 @@ public class FTIndexActivity extends AppCompatActivity {
 							 }
 						});
 						builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface Deletedialog, int id) {								 
-								Deletedialog.cancel();
+							public void onClick(DialogInterface dialog, int id) {								 
+								dialog.cancel();
 							}
 						});		
 						builder.create().show();			
